@@ -26,12 +26,29 @@ public class MainActivity extends Activity{
 
     private final String YsUrl = "https://docs.example/s/privacy";
 
+    private final Handler handler = new Handler();
+
+    private Runnable openMain;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         isFirstStart();
+    }
+
+    // Leaving during the wait holds WebActivity back until the user returns.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(openMain);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (openMain != null) handler.postDelayed(openMain, 2000);
     }
 
 
@@ -154,7 +171,7 @@ public class MainActivity extends Activity{
             sharedPreferences.edit().putBoolean("FIRST_START", false).apply();
 
             //延迟2s跳转
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(openMain = () -> {
                 //跳转至主界面，关闭此界面
                 startActivity(new Intent(this, WebActivity.class));
                 // This activity sets no content view, so nothing shows during the 2000 ms wait.

@@ -46,6 +46,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     private static String started(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -105,11 +109,18 @@ public class MainActivityTest {
         MainActivity activity = launch().create().get();
         assertNull(dialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+        idle(1999);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        idle(1);
         assertEquals(WebActivity.class.getName(), started(activity));
         assertTrue(activity.isFinishing());
+
+        ActivityController<MainActivity> left = launch().create().start().stop();
+        idle(2000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+        left.restart();
+        idle(2000);
+        assertEquals(WebActivity.class.getName(), started(left.get()));
     }
 
     @Test

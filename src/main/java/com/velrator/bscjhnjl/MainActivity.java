@@ -35,7 +35,7 @@ public class MainActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        isFirstStart();
+        checkFirstStart();
     }
 
     // Leaving during the wait holds WebActivity back until the user returns.
@@ -55,7 +55,7 @@ public class MainActivity extends Activity{
 
 
 
-    public void isFirstStart() {
+    public void checkFirstStart() {
 
         // A missing FIRST_START key reads as true, so a fresh install always shows the dialog.
         SharedPreferences sharedPreferences = getSharedPreferences("NB_First_START", Context.MODE_PRIVATE);

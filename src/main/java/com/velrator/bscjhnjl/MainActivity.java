@@ -24,7 +24,7 @@ import android.widget.TextView;
 public class MainActivity extends Activity{
 
 
-    private final String YsUrl = "https://docs.example/s/privacy";
+    private final String PrivacyUrl = "https://docs.example/s/privacy";
 
     private final Handler handler = new Handler();
 
@@ -92,13 +92,13 @@ public class MainActivity extends Activity{
 
             SpannableString clickSp1 = new SpannableString(clickStr1);
 
-            // The link spans all of 《隐私政策》 and opens YsUrl in whatever app handles ACTION_VIEW.
+            // The link spans all of 《隐私政策》 and opens PrivacyUrl in whatever app handles ACTION_VIEW.
             clickSp1.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
 
                     //跳转到指定URL
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(YsUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PrivacyUrl));
                     startActivity(intent);
                 }
             }, 0, clickSp1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

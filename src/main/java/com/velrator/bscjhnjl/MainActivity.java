@@ -132,7 +132,7 @@ public class MainActivity extends Activity{
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
             gd.setCornerRadius(30);
-            gd.setColor(0xffffffff);
+            gd.setColor(Color.WHITE);
 
 
             // The dialog can't be dismissed by back or an outside touch, so only the two buttons
